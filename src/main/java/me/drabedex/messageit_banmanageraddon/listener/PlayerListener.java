@@ -1,7 +1,7 @@
 package me.drabedex.messageit_banmanageraddon.listener;
 
 import me.drabedex.messageit.event.MessageEvent;
-import me.drabedex.messageit.util.Chat;
+import me.drabedex.messageit_banmanageraddon.util.Chat;
 import me.drabedex.messageit_banmanageraddon.BanManagerAddon;
 
 import net.md_5.bungee.api.plugin.Listener;
