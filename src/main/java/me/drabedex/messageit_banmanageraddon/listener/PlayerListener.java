@@ -26,7 +26,7 @@ public class PlayerListener implements Listener {
 				if (event.getTarget().hasPermission("messageit.sendtostaff")) {
 					return;
 				}
-				Chat.colorize(plugin.getConfig().getMutedMessage());
+				event.getSender().sendMessage(Chat.colorize(plugin.getConfig().getMutedMessage()));
 				event.setCancelled(true);
 			}
 	}
