@@ -22,8 +22,8 @@ public class PlayerListener implements Listener {
 		if (plugin.getConfig().enabled())
 			if (plugin.getMySql().isMuted(event.getSender())) {
 				// A muted sender's message still goes through when the target holds this
-				// permission.
-				if (event.getTarget().hasPermission("messageit.sendtostaff")) {
+				// permission, while options.muted-players-can-send-to-staff is true.
+				if (plugin.getConfig().mutedPlayersCanSendMessagesToStaff() && event.getTarget().hasPermission("messageit.sendtostaff")) {
 					return;
 				}
 				event.getSender().sendMessage(Chat.colorize(plugin.getConfig().getMutedMessage()));
