@@ -95,7 +95,7 @@ public class Config {
 			}
 
 			if (conf.get("mysql.port") == null) {
-				conf.set("mysql.port", "3306");
+				conf.set("mysql.port", 3306);
 			} else {
 				port = conf.getInt("mysql.port");
 			}
