@@ -76,7 +76,6 @@ public class StandInProxy {
 		for (Plugin plugin : pluginManager.getPlugins()) {
 			plugin.onDisable();
 		}
-		System.exit(0);
 	}
 
 }

@@ -95,7 +95,7 @@ class BanManagerAddonTest {
 		Method init = Plugin.class.getDeclaredMethod("init", ProxyServer.class, PluginDescription.class);
 		init.setAccessible(true);
 		PluginDescription description = new PluginDescription();
-		description.setName("MessageIt-BanManagerAddon");
+		description.setName("BanManagerAddon");
 		init.invoke(plugin, StandInProxy.start(plugins), description);
 		plugin.onEnable();
 		return plugin;
