@@ -64,6 +64,10 @@ class BanManagerAddonTest {
 		verify(muted).sendMessage("§cYou are muted.");
 		assertFalse(cancelled(plugin, unmuted, target));
 		verify(unmuted, never()).sendMessage(anyString());
+		// The server drops the plug-in's connection once it has idled past wait_timeout.
+		plugin.getMySql().getRunningConnection().createStatement().execute("SET SESSION wait_timeout = 1");
+		Thread.sleep(2000);
+		assertTrue(cancelled(plugin, muted, target));
 
 		Connection connection = plugin.getMySql().getRunningConnection();
 		plugin.onDisable();

@@ -55,10 +55,11 @@ public class MySql {
 	}
 
 	/**
-	 * Reconnects once only when c is null, and returns null if that attempt fails.
+	 * Reconnects once when c is null or no longer valid, as after the server's idle timeout, and
+	 * returns null if c is null and that attempt fails.
 	 */
 	public Connection getRunningConnection() {
-		if (c != null) {
+		if (c != null && isValid()) {
 			return c;
 		} else {
 			newConnection();
@@ -67,6 +68,14 @@ public class MySql {
 			}
 		}
 		return null;
+	}
+
+	private boolean isValid() {
+		try {
+			return c.isValid(5);
+		} catch (SQLException e) {
+			return false;
+		}
 	}
 
 	public void closeConnection() {
@@ -82,9 +91,8 @@ public class MySql {
 	}
 
 	public boolean isMuted(ProxiedPlayer player) {
-		try {
+		try (Statement statement = plugin.getMySql().getRunningConnection().createStatement()) {
 
-			Statement statement = plugin.getMySql().getRunningConnection().createStatement();
 			// Removing the hyphens turns the 36-character UUID into 32 hex digits, which UNHEX
 			// turns into the 16 bytes compared with player_id.
 			ResultSet rs = statement.executeQuery("SELECT * FROM " + plugin.getConfig().getMutesTable() + " WHERE player_id = UNHEX('" + player.getUniqueId().toString().replace("-", "") + "');");
